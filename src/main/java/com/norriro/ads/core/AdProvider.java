@@ -1,0 +1,5 @@
+package com.norriro.ads.core;
+
+public enum AdProvider {
+    INMOBI, START_APP
+}
