@@ -35,7 +35,7 @@ public class PromotionLoadTask extends AsyncTask {
         String jsonString = null;
 
         try {
-            RequestResult response = jsonLoader.get("http://203.0.113.10:18888/common/all_promotion_list.txt");
+            RequestResult response = jsonLoader.get(System.getProperty("promotion.server", "http://203.0.113.10:18888") + "/common/all_promotion_list.txt");
 
             if (response != null) {
                 jsonString = response.getContent();

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.peltatec.applockex.R;
-import com.peltatec.applockex.locker.model.AppInfo;
+import com.peltatec.applockex.locker.applist.AppInfo;
 import com.peltatec.applockex.locker.task.LockedAppsLoader;
 import com.peltatec.applockex.locker.prefs.AppPreferences;
 import com.peltatec.applockex.locker.lock.AppLockService;

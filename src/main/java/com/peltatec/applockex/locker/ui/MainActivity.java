@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.flurry.android.FlurryAgent;
 import com.peltatec.applockex.R;
-import com.peltatec.applockex.locker.data.AppPreferences;
+import com.peltatec.applockex.locker.prefs.AppPreferences;
 import com.peltatec.applockex.locker.lock.LockService;
 import com.peltatec.applockex.locker.ui.view.PagerSlidingTabStrip;
 import com.norriro.ads.AdNetworkManager;
@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	class TabPagerAdapter extends j implements PagerSlidingTabStrip.TabIconProvider {
+	class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabIconProvider {
 
 		private final String[] tabTitles = {
 			"Lock", "Setting", "More"
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			String tag = tabTitles[position];
 			Fragment fragment = fragments.get(tag);
 			
@@ -140,12 +140,12 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position % tabTitles.length];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				rateDialog.setVisibility(View.GONE);
-				AppPreferences.saveRated(prefs.putValue(R.string.pref_key_has_rate, Boolean.valueOf(true)));
+				AppPreferences.apply(prefs.putValue(R.string.pref_key_has_rate, Boolean.valueOf(true)));
 
 				MarketLauncher.open(MainActivity.this, getPackageName());
 				

@@ -1,0 +1,8 @@
+// Stand-in for the StartApp SDK: display callbacks.
+package com.startapp.android.publish;
+
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+    void adDisplayed(Ad ad);
+    void adClicked(Ad ad);
+}
