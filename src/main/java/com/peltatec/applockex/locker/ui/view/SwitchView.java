@@ -24,9 +24,6 @@ public class SwitchView extends View {
 		setClickable(true);
 	}
 
-	public boolean isChecked() {
-		return checked;
-	}
 
 	public void setChecked(boolean checked) {
 		this.checked = checked;
