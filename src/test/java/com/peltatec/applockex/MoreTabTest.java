@@ -38,12 +38,12 @@ public class MoreTabTest extends AppTestCase {
         System.setProperty("promotion.server", "http://127.0.0.1:18888");
     }
 
-    // serves the promotion list, ADDRESS standing for the server's, and an icon from a server on this machine
+    // serves the promotion list, ADDRESS standing for the server's, and an icon from a server on this machine; no list: 404
     private void serve(String list) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         byte[] icon = Files.readAllBytes(Paths.get("src/main/res/drawable/wallpaper_bg.png"));
-        server.createContext("/", exchange -> {
+        if (list != null) server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? icon : list.replace("ADDRESS", address).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -94,6 +94,12 @@ public class MoreTabTest extends AppTestCase {
         list = morePage();
         assertEquals(1, list.getCount());
         assertEquals("Game", ((TextView) row(list, 0).findViewById(ResourceIds.IdRes.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheListItHas() throws Exception {
+        serve(null);
+        assertEquals(7, morePage().getCount());
     }
 
     @Test

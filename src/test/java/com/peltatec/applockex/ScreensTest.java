@@ -26,6 +26,7 @@ import com.peltatec.applockex.locker.ui.LockWallpaperSelectActivity;
 import com.peltatec.applockex.locker.ui.MainActivity;
 import com.peltatec.applockex.locker.ui.SelectAppActivity;
 import com.peltatec.applockex.locker.ui.SetUnlockPasswordActivity;
+import com.peltatec.applockex.locker.ui.view.TitleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +94,7 @@ public class ScreensTest extends AppTestCase {
     @Test
     public void appsPickedInThePickerShowOnTheLockTab() {
         savePin("1234");
+        lockApps("com.example.gone");
         installLauncherApp("com.example.mail");
         installLauncherApp("com.example.chat");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -116,7 +118,7 @@ public class ScreensTest extends AppTestCase {
         tapItem(list, chat);
         tapItem(list, self);
         tapItem(list, chat);
-        assertEquals(1, AppPreferences.getPreferences(app).getAll().size());
+        assertEquals(2, AppPreferences.getPreferences(app).getAll().size());
         assertTrue(AppPreferences.getPreferences(app).contains("com.example.mail"));
         assertTrue(((ListAdapter) list.getAdapter()).getView(mail, null, list).findViewById(R.id.applist_item_image).getVisibility() == View.VISIBLE);
         select.onBackPressed();
@@ -130,7 +132,7 @@ public class ScreensTest extends AppTestCase {
         tapItem(grid, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(1, grid.getCount());
-        assertTrue(AppPreferences.getPreferences(app).getAll().isEmpty());
+        assertFalse(AppPreferences.getPreferences(app).contains("com.example.mail"));
     }
 
     @Test
@@ -191,6 +193,8 @@ public class ScreensTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(previewScreen).getResultCode());
         shadowOf(screen).receiveResult(preview, Activity.RESULT_OK, new Intent());
         assertEquals(5, cells.getCount());
+        ((TitleView) previewScreen.findViewById(R.id.titleview)).getLeftView().performClick();
+        assertTrue(previewScreen.isFinishing());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         screen = Robolectric.buildActivity(LockWallpaperSelectActivity.class).setup().get();
