@@ -37,7 +37,11 @@ public class LockSetupTest extends AppTestCase {
         SetUnlockPasswordActivity screen = open(1);
         View root = screen.getWindow().getDecorView();
         Button next = screen.findViewById(R.id.btn_next);
-        tapKeys(root, "123");
+        tapKeys(root, "129");
+        withText(root, "Del").performClick();
+        assertEquals(R.drawable.ic_dot_p, shadowOf(screen.findViewById(R.id.iv_dot2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_dot_n, shadowOf(screen.findViewById(R.id.iv_dot3).getBackground()).getCreatedFromResId());
+        tapKeys(root, "3");
         assertFalse(next.isEnabled());
         tapKeys(root, "4");
         assertTrue(next.isEnabled());

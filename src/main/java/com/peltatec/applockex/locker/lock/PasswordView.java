@@ -90,19 +90,22 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		if (tactileFeedback) {
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		}
-		if (listener == null) return;
 		if (v == okButton) {
-			listener.onOkClick();
-			listener.onInputEnd();
+			if (listener != null) {
+				listener.onOkClick();
+				listener.onInputEnd();
+			}
 		} else if (v == deleteButton) {
 			if (password.length() > 0) {
 				password.setLength(password.length() - 1);
-				listener.onDelete();
+				if (listener != null) listener.onDelete();
 			}
 		} else {
-			if (password.length() == 0) listener.onInputStart();
 			password.append(((Button) v).getText());
-			listener.onPasswordChanged(getPassword());
+			if (listener != null) {
+				if (password.length() == 1) listener.onInputStart();
+				listener.onPasswordChanged(getPassword());
+			}
 		}
 	}
 

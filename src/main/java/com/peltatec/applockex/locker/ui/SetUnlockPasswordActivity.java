@@ -327,11 +327,11 @@ public class SetUnlockPasswordActivity extends Activity implements View.OnClickL
 		int len = password.length();
 		
 		if(len <= dotCount) {
-			for(ImageView dotView : dotViews) {
-				dotView.setBackgroundResource(R.drawable.ic_dot_n);
+			for(int i = 0; i < dotViews.length; i++) {
+				dotViews[i].setBackgroundResource(i < len ? R.drawable.ic_dot_p : R.drawable.ic_dot_n);
 			}
 			
-			dotCount = 0;
+			dotCount = len;
 			nextButton.setEnabled(false);
 			
 			return;
