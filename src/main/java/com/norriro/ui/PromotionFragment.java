@@ -49,6 +49,9 @@ public class PromotionFragment extends Fragment implements AdapterView.OnItemCli
 
             protected void showPromotions(ArrayList<PromotionItem> promos) {
                 super.onPostExecute(promos);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 promotions = promos;
 

@@ -11,6 +11,7 @@ import com.sisfun.util.prefs.PreferenceStore;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PromotionLoadTask extends AsyncTask {
@@ -38,14 +39,15 @@ public class PromotionLoadTask extends AsyncTask {
             RequestResult response = jsonLoader.get(System.getProperty("promotion.server", "http://203.0.113.10:18888") + "/common/all_promotion_list.txt");
 
             if (response != null) {
+                new JSONObject(response.getContent()); // only a list that parses replaces the cached one
                 jsonString = response.getContent();
                 prefs.putString("promotion_list", jsonString);
             }
-        } catch (HttpRequestException e) {
+        } catch (HttpRequestException | JSONException e) {
             e.printStackTrace();
         }
 
-        // fall back to the cached list when the download failed
+        // fall back to the cached list when the download failed or did not parse
         if (jsonString == null) {
             jsonString = prefs.getString("promotion_list", null);
         }

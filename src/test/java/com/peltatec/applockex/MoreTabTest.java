@@ -23,10 +23,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The More tab's promoted apps, from the promotion server on this machine, and the ad chain. */
 public class MoreTabTest extends AppTestCase {
@@ -123,6 +126,16 @@ public class MoreTabTest extends AppTestCase {
         assertEquals("com.stefreegame.braingames.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(Uri.parse("market://details?id=com.keypad.keypadrainylock"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItsListsArriveIsNoCrash() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, loads.size());
+        loads.forEach(Runnable::run);
+        idle(0);
     }
 
     @Test

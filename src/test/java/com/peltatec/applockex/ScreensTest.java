@@ -196,6 +196,17 @@ public class ScreensTest extends AppTestCase {
         ((TitleView) previewScreen.findViewById(R.id.titleview)).getLeftView().performClick();
         assertTrue(previewScreen.isFinishing());
 
+        // a second one, which the crop app returns as its own file: a new output file, and that file previewed
+        idle(1000);
+        cells.getView(0, null, grid).findViewById(R.id.wallpaper_bg).performClick();
+        shadowOf(screen).receiveResult(nextActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+        crop = nextActivity();
+        assertFalse(cropped.getPath().equals(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        File ownCrop = new File(app.getCacheDir(), "crop.jpeg");
+        assertTrue(ownCrop.createNewFile());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ownCrop)));
+        assertEquals(ownCrop.getPath(), nextActivity().getStringExtra("sel_pic"));
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         screen = Robolectric.buildActivity(LockWallpaperSelectActivity.class).setup().get();
         grid = screen.findViewById(R.id.gridview);

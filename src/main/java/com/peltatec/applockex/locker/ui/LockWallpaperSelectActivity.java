@@ -114,6 +114,11 @@ public class LockWallpaperSelectActivity extends Activity implements
 		}
 
 		if (requestCode == 1) {
+			// a new output file for each crop, in the same folder
+			outputPath = new File(cropOutputUri.getPath()).getParent() + "/"
+					+ System.currentTimeMillis()
+					+ ".jpeg";
+			cropOutputUri = Uri.fromFile(new File(outputPath));
 			startCrop(intent.getData(), cropOutputUri);
 		} else if (requestCode == 2) {
 			if (intent.getExtras() != null) {
@@ -133,6 +138,7 @@ public class LockWallpaperSelectActivity extends Activity implements
 				if (intent.getData() != null && intent.getData().getPath() != null) {
 					String cropOutputPath = intent.getData().getPath();
 					if (new File(cropOutputPath).exists()) {
+						outputPath = cropOutputPath;
 						Intent intent2 = new Intent();
 						intent2.putExtra("sel_pic", outputPath);
 						intent2.setClass(getApplicationContext(),

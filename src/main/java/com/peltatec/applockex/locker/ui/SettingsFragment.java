@@ -161,6 +161,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void onResume() {
 	    super.onResume();
 	    refreshAppLockSwitch();
+	    lockTypeText.setText(prefs.getLockType() == 1 ? "Password" : "Pattern");
 	}
 	
     public void refreshAppLockSwitch() {
