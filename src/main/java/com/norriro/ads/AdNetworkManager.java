@@ -47,7 +47,7 @@ public class AdNetworkManager {
         return network;
     }
 
-    public void initNetwork(final Activity activity, final String[] names) {
+    public void initNetwork(final Activity activity, final String[] keys) {
         primaryNetwork.setListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -56,7 +56,7 @@ public class AdNetworkManager {
             @Override
             public void onAdFailed() {
                 // fall back to the secondary network when the primary one fails
-                secondaryNetwork.loadAd(activity, names[1]);
+                secondaryNetwork.loadAd(activity, keys[1]);
             }
 
             @Override
@@ -67,6 +67,6 @@ public class AdNetworkManager {
             public void onAdHidden() {
             }
         });
-        primaryNetwork.loadAd(activity, names[0]);
+        primaryNetwork.loadAd(activity, keys[0]);
     }
 }

@@ -64,9 +64,9 @@ public class PromotionAdapter extends BaseAdapter {
         holder.description.setText(item.description);
 
         // use a bundled drawable if present, otherwise load the icon from its URL
-        int icon_id = context.getResources().getIdentifier(item.iconResName, "drawable", context.getPackageName());
-        if (icon_id != 0) {
-            holder.icon.setImageResource(icon_id);
+        int iconId = context.getResources().getIdentifier(item.iconResName, "drawable", context.getPackageName());
+        if (iconId != 0) {
+            holder.icon.setImageResource(iconId);
         }
         else {
             holder.icon.setTag(item.icon);

@@ -83,10 +83,10 @@ public class LockWallpaperSelectActivity extends Activity implements
 		adapter = new WallpaperAdapter();
 		gridView.setAdapter(adapter);
 
-		List<StorageUtils.StorageInfo> ltList = StorageUtils.getStorageList();
-		if (ltList != null && ltList.size() > 0) {
-			String tempPath = ltList.get(0).path;
-			String appLockPath = tempPath + "/AppLock";
+		List<StorageUtils.StorageInfo> storageList = StorageUtils.getStorageList();
+		if (storageList != null && storageList.size() > 0) {
+			String storagePath = storageList.get(0).path;
+			String appLockPath = storagePath + "/AppLock";
 			File file = new File(appLockPath);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -124,11 +124,11 @@ public class LockWallpaperSelectActivity extends Activity implements
 			if (intent.getExtras() != null) {
 				if (cropOutputUri != null) {
 					if (new File(cropOutputUri.getPath()).exists()) {
-						Intent intent2 = new Intent();
-						intent2.putExtra("sel_pic", outputPath);
-						intent2.setClass(getApplicationContext(),
+						Intent previewIntent = new Intent();
+						previewIntent.putExtra("sel_pic", outputPath);
+						previewIntent.setClass(getApplicationContext(),
 								LockWallpaperPreviewActivity.class);
-						startActivityForResult(intent2, 3);
+						startActivityForResult(previewIntent, 3);
 					} else {
 						Toast.makeText(getApplicationContext(), "Set failed",
 								Toast.LENGTH_SHORT).show();
@@ -139,11 +139,11 @@ public class LockWallpaperSelectActivity extends Activity implements
 					String cropOutputPath = intent.getData().getPath();
 					if (new File(cropOutputPath).exists()) {
 						outputPath = cropOutputPath;
-						Intent intent2 = new Intent();
-						intent2.putExtra("sel_pic", outputPath);
-						intent2.setClass(getApplicationContext(),
+						Intent previewIntent = new Intent();
+						previewIntent.putExtra("sel_pic", outputPath);
+						previewIntent.setClass(getApplicationContext(),
 								LockWallpaperPreviewActivity.class);
-						startActivityForResult(intent2, 3);
+						startActivityForResult(previewIntent, 3);
 						
 					} else {
 						Toast.makeText(getApplicationContext(), "Set failed",
@@ -162,11 +162,11 @@ public class LockWallpaperSelectActivity extends Activity implements
 		}
 	}
 
-	public void startCrop(Uri schemeUri, Uri cropOutputUri2) {
+	public void startCrop(Uri imageUri, Uri outputUri) {
 		try {
 			Intent intent = new Intent(
 					"com.android.camera.action.CROP");
-			intent.setDataAndType(schemeUri, "image/*");
+			intent.setDataAndType(imageUri, "image/*");
 			intent.putExtra("crop", "true");
 
 			int[] imageWH = computeCropSize();
@@ -177,7 +177,7 @@ public class LockWallpaperSelectActivity extends Activity implements
 			intent.putExtra("outputY", imageWH[1]);
 			intent.putExtra("scale", true);
 
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri2);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 			startActivityForResult(intent, 2);
 		} catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();

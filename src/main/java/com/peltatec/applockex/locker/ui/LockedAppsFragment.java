@@ -120,7 +120,7 @@ public class LockedAppsFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(TAG, "onResume mIsDataChange = " + dataChanged);
+        Log.d(TAG, "onResume dataChanged = " + dataChanged);
         if (dataChanged) {
             reloadLockedApps();
             dataChanged = false;
