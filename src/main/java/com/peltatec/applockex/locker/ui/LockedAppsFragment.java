@@ -70,7 +70,7 @@ public class LockedAppsFragment extends Fragment implements AdapterView.OnItemCl
 		
 				AdNetworkManager.getInstance().initNetwork(getActivity(), new String[] {"YOUR_AD_APP_ID", ""});
 			}
-		}.execute(new Void[0]);
+		}.execute();
 	}
 
 	private void bindListeners() {
@@ -141,7 +141,7 @@ public class LockedAppsFragment extends Fragment implements AdapterView.OnItemCl
                 gridView.setAdapter(adapter);
                 loadingView.setVisibility(View.GONE);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
 }

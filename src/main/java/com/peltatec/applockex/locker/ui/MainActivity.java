@@ -1,6 +1,5 @@
 package com.peltatec.applockex.locker.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +21,12 @@ import com.peltatec.applockex.locker.lock.LockService;
 import com.peltatec.applockex.locker.ui.view.PagerSlidingTabStrip;
 import com.norriro.ads.AdNetworkManager;
 import com.norriro.ads.core.AdProvider;
+import com.sisfun.util.view.RateView;
 
 import java.util.HashMap;
 
 public class MainActivity extends FragmentActivity {
-	com.sisfun.util.view.RateView rateDialog;
+	RateView rateDialog;
 	AppPreferences prefs;
 
 	Handler handler = new Handler();
@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity {
 
 		startLockServiceIfNeeded(false);
 
-		rateDialog = new com.sisfun.util.view.RateView(this, null);
+		rateDialog = new RateView(this, null);
 		rateDialog.attachTo(this);
 		rateDialog.setVisibility(View.GONE);
 
@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				rateDialog.setVisibility(View.GONE);
-				AppPreferences.apply(prefs.putValue(R.string.pref_key_has_rate, Boolean.valueOf(true)));
+				AppPreferences.apply(prefs.putValue(R.string.pref_key_has_rate, true));
 
 				MarketLauncher.open(MainActivity.this, getPackageName());
 				
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 			LockService.start(this, getPackageName());
 		}
 
-		i.putExtra("com.peltatec.locker.unlocked", restart ? false : true);
+		i.putExtra("com.peltatec.locker.unlocked", !restart);
 	}
 
 	public static boolean promptPasswordSetup(final Context ctx, final Intent i) {
@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity {
 									Intent i = new Intent(ctx, SetUnlockPasswordActivity.class);
 									i.putExtra("password_type", type);
 
-									((Activity) ctx).startActivity(i);
+									ctx.startActivity(i);
 								}
 							});
 
